@@ -1,0 +1,172 @@
+package com.lge.octopus.connectionModule;
+
+import android.content.Context;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.lge.octopus.IListener;
+import com.lge.octopus.Listeners;
+import com.lge.octopus.connection.Connection;
+import com.lge.octopus.tentacles.wifi.client.WifiClient;
+import com.lge.octopus.tentacles.wifi.client.WifiClientImpl;
+import com.lge.octopus.utils.Logging;
+import com.lge.octopus.utils.Util;
+
+/**
+ * Wi-Fi client connection. connect first scans for the SSID and joins it from the scan callback.
+ */
+public class WifiClientM extends Connection {
+    private static final WifiClientM sINSTANCE = new WifiClientM();
+
+    public static Connection getInstance() {
+        return sINSTANCE;
+    }
+
+    private Context mContext;
+    private Listeners.SoftAP mListener;
+	private WifiClient mWifi;
+
+    private Command mCommand;
+
+    private void setCommand(Command command) {
+        this.mCommand = command;
+    }
+
+    @Override
+    public void create(Context context) {
+        mContext = context;
+        mWifi = new WifiClientImpl(mContext);
+    }
+
+    @Override
+    public void initiate(String ssid) {
+        if (mWifi != null) {
+            mWifi.initialize();
+            // The receiver is registered only when the Wi-Fi module exists, so terminate catches
+            // the unregister error.
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).registerReceiver(mReceiver, WifiClientReceiver.getFilter());
+        }
+    }
+
+    @Override
+    public void terminate() {
+        try {
+            // Requires create first, because mContext is used here. The catch lets finish still
+            // run when initiate never registered the receiver.
+            LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(mReceiver);
+        }catch (IllegalArgumentException e){
+            Logging.e(TAG, "Receiver not registered");
+        }
+        if (mWifi != null) mWifi.finish();
+    }
+
+    @Override
+    public <T extends IListener> void registerListener(T listener) {
+        mListener = (Listeners.SoftAP) listener;
+    }
+
+    @Override
+    public void unregisterListener() {
+        mListener = null;
+    }
+
+    private static final String TAG = WifiClientM.class.getSimpleName();
+
+    public boolean start() {
+        return true;
+    }
+
+    public void stop() {
+
+    }
+
+    public boolean isEnabledWifiAP() {
+        return mWifi.isEnabledWifiAP();
+    }
+
+    public void scan(String ssid) {
+        // The stored command runs whatever the scan finds; bool_ssid is only logged. A command
+        // must already be set, so call this through connect.
+        mWifi.scan(ssid, new WifiClient.WifiScanCallback() {
+            @Override
+            public void onScanResult(boolean bool_ssid) {
+                if (mListener != null) {
+                    mListener.onResponse(Listeners.Type.state, 10);
+                }
+                Logging.e(TAG, "found SSID = " + (bool_ssid ? "OK" : "NOT OK"));
+                mCommand.execute();
+            }
+        });
+    }
+
+    /**
+     * ap holds the SSID, then the password, and needs at least two elements because WifiScan reads
+     * ap[1]. Example: connect("Net", "pw") scans for Net, then joins it with pw.
+     */
+    public void connect(final String... ap) {
+        setCommand(new WifiScan(ap));
+        scan(ap[0]);
+    }
+
+    public void disconnect() {
+        mWifi.disconnect();
+    }
+
+    public void send() {
+
+    }
+
+    public boolean isConnected(String ssid) {
+        return mWifi.isConnected(ssid);
+    }
+    
+    public void checkConnectionAndRelease(String ssid){
+        mWifi.checkConnectionAndRelease(ssid);
+    }
+
+    private class WifiScan implements Command {
+        String mSsid;
+        String mPasswd;
+
+        public WifiScan(String... ap) {
+            mSsid = ap[0];
+            mPasswd = ap[1];
+        }
+
+        @Override
+        public void execute() {
+            mWifi.connect(mSsid, mPasswd);
+        }
+    }
+
+    /**
+     * Shares the broadcast action with NsdFactoryClient. The connection-mode check decides which
+     * of the two reacts.
+     */
+    WifiClientReceiver.ClientReceiver mReceiver = new WifiClientReceiver.ClientReceiver(new WifiClientReceiver.
+                    IcbClientReceiver(){
+
+        @Override
+        public void processWifiResult(int result, String ssid) {
+            // only handled in the over-Wi-Fi connection mode
+            if (Util.PREF.getConnectionMode() != 0) return;
+
+            if (mListener == null) return;
+
+            Logging.e(TAG, "ClientReceiver result = " + WifiClient.RESULT.toString[result]);
+
+            // Result 1 is reported as a disconnect here. All unlisted results become error 3.
+            if (result == 0) {
+                mListener.onConnected();
+            } else if (result == 1) {
+                mListener.onDisconnected();
+            } else if (result == 4) {
+                mListener.onResponse(Listeners.Type.error, 4);
+            } else if (result == 5) {
+                mListener.onResponse(Listeners.Type.error, 9);
+            } else {
+                mListener.onResponse(Listeners.Type.error, 3);
+            }
+        }
+        
+    });
+}

@@ -1,0 +1,7 @@
+package com.lge.octopus.policy;
+
+/***
+ * Objects that implements IPolicy are contracts between modules.
+ */
+
+public interface IPolicy {}

@@ -1,0 +1,10 @@
+package com.lge.octopus.tentacles.wifi.utils;
+
+/**
+ * These are shared singletons: PREF needs create and CONFIG needs initialise before use.
+ */
+public interface Util {
+    CommonUtils COMMON = CommonUtils.getInstance();
+    PreferenceUtils PREF = PreferenceUtils.getInstance();
+    WifiConfigHelper CONFIG = WifiConfigHelper.getInstance();
+}
