@@ -4,6 +4,12 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Build;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+
 public class CommonUtils {
     private static CommonUtils sInstance = new CommonUtils();
 
@@ -33,4 +39,41 @@ public class CommonUtils {
                 || mLocationMngr.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
+    /**
+     * Strips one pair of surrounding double quotes, as Android puts around an SSID.
+     */
+    public String removeDoubleQuotes(String string) {
+        int length = string.length();
+        if (length > 1 && string.charAt(0) == '"' && string.charAt(length - 1) == '"') {
+            return string.substring(1, length - 1);
+        }
+        return string;
+    }
+
+    public boolean containsHangul(String string) {
+        for (int i = 0; i < string.length(); i++) {
+            if (Character.UnicodeScript.of(string.charAt(i)) == Character.UnicodeScript.HANGUL) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * This device's first IPv4 address outside loopback, or null when it has none.
+     */
+    public String getMyIp() {
+        try {
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
 }

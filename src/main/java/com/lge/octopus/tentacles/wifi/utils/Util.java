@@ -1,5 +1,7 @@
 package com.lge.octopus.tentacles.wifi.utils;
 
+import com.lge.octopus.utils.CommonUtils;
+
 /**
  * These are shared singletons: PREF needs create and CONFIG needs initialise before use.
  */

@@ -3,6 +3,7 @@ package com.lge.octopus.tentacles.wifi.utils;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import com.lge.octopus.utils.CommonUtils;
 import com.lge.octopus.utils.Logging;
 
 import java.util.List;

@@ -1,0 +1,7 @@
+package com.lge.octopus.tentacles.ble.peripheral;
+
+public interface Peripheral {
+    void initialize();
+
+    void finish();
+}
