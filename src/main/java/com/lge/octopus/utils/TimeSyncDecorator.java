@@ -27,7 +27,7 @@ public class TimeSyncDecorator {
         }
 
         byte[] controlCode = new byte[CONTROL_CODE_TIME_SYNC_LENGTH];
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmssZZZZZ", Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmssZ", Locale.US);
         String strNow = sdf.format(new Date());
         byte[] byteNow = strNow.getBytes();
         Logging.e(TAG, "addTimeSyncBytes() : - strNow = " + strNow + ", "
@@ -36,8 +36,8 @@ public class TimeSyncDecorator {
         StringTokenizer st = new StringTokenizer(strNow, " ");
         String ymd = st.nextToken();
         String time = st.nextToken();
-        // These indices assume a time token like "HHmmss+hh:mm", and index 9, the colon, is
-        // skipped.
+        // These indices assume a time token like "HHmmss+hhmm", which "Z" gives on Android and
+        // on the JVM in every zone, UTC included.
         String year1 = ymd.substring(0, 2);
         String year2 = ymd.substring(2, 4);
         String month = ymd.substring(4,6);
@@ -47,7 +47,7 @@ public class TimeSyncDecorator {
         String second = time.substring(4,6);
         String zone1 = time.substring(6, 7);
         String zone2 = time.substring(7,9);
-        String zone3 = time.substring(10,12);
+        String zone3 = time.substring(9,11);
 
         int num_year1 = Integer.parseInt(year1);
         int num_year2 = Integer.parseInt(year2);
@@ -60,7 +60,7 @@ public class TimeSyncDecorator {
         int num_zone2 = Integer.parseInt(zone2);
         int num_zone3 = Integer.parseInt(zone3);
 
-        // Values are stored as numbers, not digit characters, so "143005+09:30" gives bytes 14,
+        // Values are stored as numbers, not digit characters, so "143005+0930" gives bytes 14,
         // 30, 5, '+', 9, 30. The year splits into its first two and last two digits.
         int pos = 0;
         controlCode[pos++] = orgControlCode[0];
