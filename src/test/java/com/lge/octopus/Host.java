@@ -14,9 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.lge.octopus.tentacles.wifi.client.WifiClientService;
-import com.lge.octopus.tentacles.wifi.client.WifiScanner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -84,12 +82,9 @@ final class Host {
     }
 
     /** The statics that outlive one test. */
-    static void reset() throws ReflectiveOperationException {
+    static void reset() {
         OctopusManager.release();
         Listeners.get().removeAll();
-        Field scanner = WifiScanner.class.getDeclaredField("sINSTANCE");
-        scanner.setAccessible(true);
-        scanner.set(null, null);
     }
 
     static class SoftApEvents implements Listeners.SoftAP {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         Host.reset();
     }
 
