@@ -241,7 +241,9 @@ public class ConnectionManagerImpl implements ConnectionManager {
 
     //================================= OVER AP MODE ===========================================
 
-    static final String url = "http://192.168.43.1:6624/settings/commands";
+    // The friend's address on its own AP; the system property points it elsewhere.
+    static final String url = "http://" + System.getProperty("octopus.friend.host", "192.168.43.1")
+            + ":6624/settings/commands";
 
     private HttpClient mVolley;
 
