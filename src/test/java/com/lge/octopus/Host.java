@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,7 +17,6 @@ import android.os.Looper;
 import com.lge.octopus.tentacles.wifi.client.WifiClientService;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -64,9 +64,12 @@ final class Host {
         assertTrue(done.getAsBoolean());
     }
 
-    static void inAir(String ssid) {
-        shadowOf(wifi()).setScanResults(Collections.singletonList(
-                ShadowScanResult.newInstance(ssid, "00:11:22:33:44:55", "[WPA2-PSK]", -40, 2412)));
+    static void inAir(String... ssids) {
+        List<ScanResult> results = new ArrayList<>();
+        for (String ssid : ssids) {
+            results.add(ShadowScanResult.newInstance(ssid, "00:11:22:33:44:55", "[WPA2-PSK]", -40, 2412));
+        }
+        shadowOf(wifi()).setScanResults(results);
     }
 
     /** The network-state broadcast Android sends when Wi-Fi reaches the given state. */
