@@ -90,51 +90,40 @@ final class Host {
         Listeners.get().removeAll();
     }
 
-    static class SoftApEvents implements Listeners.SoftAP {
+    /** What both kinds of listener record; onConnected differs between them. */
+    abstract static class Events {
         final List<String> events = new ArrayList<>();
 
+        public void onResponse(Listeners.Type type, int state) {
+            events.add(type + " " + state);
+        }
+
+        public void onDisconnected() {
+            events.add("disconnected");
+        }
+    }
+
+    static class SoftApEvents extends Events implements Listeners.SoftAP {
         @Override
         public String asCallerId() {
             return "soft";
         }
 
         @Override
-        public void onResponse(Listeners.Type type, int state) {
-            events.add(type + " " + state);
-        }
-
-        @Override
         public void onConnected() {
             events.add("connected");
         }
-
-        @Override
-        public void onDisconnected() {
-            events.add("disconnected");
-        }
     }
 
-    static class OverApEvents implements Listeners.OverAP {
-        final List<String> events = new ArrayList<>();
-
+    static class OverApEvents extends Events implements Listeners.OverAP {
         @Override
         public String asCallerId() {
             return "over";
         }
 
         @Override
-        public void onResponse(Listeners.Type type, int state) {
-            events.add(type + " " + state);
-        }
-
-        @Override
         public void onConnected(Bundle info) {
             events.add("connected " + info.getString("serverIp") + ":" + info.getInt("port"));
-        }
-
-        @Override
-        public void onDisconnected() {
-            events.add("disconnected");
         }
     }
 }

@@ -35,10 +35,8 @@ public class HttpClientTest {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] echo;
             try {
-                echo = new JSONObject().put("method", exchange.getRequestMethod())
-                        .put("type", exchange.getRequestHeaders().getFirst("Content-Type"))
-                        .put("token", exchange.getRequestHeaders().getFirst("X-Token"))
-                        .put("body", body).toString().getBytes(StandardCharsets.UTF_8);
+                echo = echo(exchange.getRequestMethod(), exchange.getRequestHeaders().getFirst("Content-Type"),
+                        exchange.getRequestHeaders().getFirst("X-Token"), body).getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
