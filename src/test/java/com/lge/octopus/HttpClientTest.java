@@ -1,6 +1,7 @@
 package com.lge.octopus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.lge.octopus.tentacles.http.HttpClient;
 import com.lge.octopus.tentacles.http.Listener;
@@ -92,5 +93,14 @@ public class HttpClientTest {
     @Test
     public void serverErrorReportsItsBody() throws Exception {
         assertEquals("false " + echo("GET", null, "t1", ""), call(l -> mHttp.get(mUrl + "fail", mHeaders, l)));
+    }
+
+    @Test
+    public void headerFormsReportAFailureWithNoResponse() throws Exception {
+        mServer.stop(0);
+        assertTrue(call(l -> mHttp.post(mUrl, mHeaders, "{}", l)).startsWith("false com.android.volley.NoConnectionError"));
+        assertTrue(call(l -> mHttp.get(mUrl, mHeaders, l)).startsWith("false com.android.volley.NoConnectionError"));
+        assertTrue(call(l -> mHttp.put(mUrl, mHeaders, "{}", l)).startsWith("false com.android.volley.NoConnectionError"));
+        assertTrue(call(l -> mHttp.delete(mUrl, mHeaders, l)).startsWith("false com.android.volley.NoConnectionError"));
     }
 }

@@ -176,6 +176,7 @@ public class HttpClientImpl implements HttpClient {
                     Logging.e("VollyHttp", "error = " + error.getMessage());
                     try {
                         if (null == error || null == error.networkResponse || null == error.networkResponse.data) {
+                            listener.onResponse(false, String.valueOf(error));
                             return;
                         }
 
@@ -247,6 +248,7 @@ public class HttpClientImpl implements HttpClient {
                     Logging.e("VollyHttp", "error = " + error.getMessage());
                     try {
                         if (null == error || null == error.networkResponse || null == error.networkResponse.data) {
+                            listener.onResponse(false, String.valueOf(error));
                             return;
                         }
 
@@ -299,6 +301,7 @@ public class HttpClientImpl implements HttpClient {
                     Logging.e("VollyHttp", "error = " + error.getMessage());
                     try {
                         if (null == error || null == error.networkResponse || null == error.networkResponse.data) {
+                            listener.onResponse(false, String.valueOf(error));
                             return;
                         }
 
@@ -344,6 +347,7 @@ public class HttpClientImpl implements HttpClient {
 
                     try {
                         if (null == error || null == error.networkResponse || null == error.networkResponse.data) {
+                            listener.onResponse(false, String.valueOf(error));
                             return;
                         }
 
