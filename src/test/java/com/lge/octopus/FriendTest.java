@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.content.Context;
 
+import com.lge.octopus.connectionModule.BleCentral;
 import com.lge.octopus.tentacles.ble.central.CentralImpl;
 
 import java.util.Arrays;
@@ -99,5 +100,13 @@ public class FriendTest {
         mManager.enableFriendWifiAP(FRIEND);
         shadowOf(mAdapter.getRemoteDevice(FRIEND)).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
         assertEquals(asList("error 2"), mEvents.events);
+    }
+
+    @Test
+    public void linkEventsWithNoListenerAreNotReported() {
+        mManager.enableFriendWifiAP(FRIEND);
+        BleCentral.getInstance().unregisterListener();
+        shadowOf(mAdapter.getRemoteDevice(FRIEND)).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(mEvents.events.isEmpty());
     }
 }

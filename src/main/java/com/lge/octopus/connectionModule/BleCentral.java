@@ -168,7 +168,7 @@ public class BleCentral extends Connection {
 
     /**
      * mCommand is not cleared after it runs, so a later state 2 runs the same command again.
-     * States 3 and 1 need a registered listener, and both disconnect after notifying it.
+     * States 3 and 1 notify the listener when one is registered, and both disconnect.
      */
     private final Central.ConnectCallback mConnectCallback = new Central.ConnectCallback() {
         @Override
@@ -177,10 +177,10 @@ public class BleCentral extends Connection {
             if (state == 2 && mCommand != null) {
                 mCommand.execute();
             } else if (state == 3) {
-                mListener.onResponse(Listeners.Type.state, 12);
+                if (mListener != null) mListener.onResponse(Listeners.Type.state, 12);
                 disconnect();
             } else if (state == 1) {
-                mListener.onResponse(Listeners.Type.error, 2);
+                if (mListener != null) mListener.onResponse(Listeners.Type.error, 2);
                 disconnect();
             }
 
