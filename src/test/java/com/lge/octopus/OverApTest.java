@@ -17,10 +17,12 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lge.octopus.friend.FriendDevice;
+import com.lge.octopus.tentacles.nsd.ping.Ping;
 import com.lge.octopus.tentacles.wifi.client.WifiClient;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +117,16 @@ public class OverApTest {
     }
 
     @Test
+    public void anotherServiceLostDoesNotEndTheSearch() throws Exception {
+        NsdServiceInfo printer = friendService();
+        printer.setServiceName("PRINTER");
+        NsdManager.DiscoveryListener discovery = discovering();
+        discovery.onServiceLost(printer);
+        resolve(discovery);
+        assertEquals(asList("state 11", "connected 127.0.0.1:6624"), mOverAp.events);
+    }
+
+    @Test
     public void failedDiscoveryIsAnNsdFailure() throws Exception {
         discovering().onStartDiscoveryFailed(TYPE, NsdManager.FAILURE_INTERNAL_ERROR);
         assertEquals(asList("state 11", "error 8"), mOverAp.events);
@@ -125,6 +137,32 @@ public class OverApTest {
         discovering();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(asList("state 11", "error 8"), mOverAp.events);
+    }
+
+    @Test
+    public void disconnectWhileSearchingEndsTheSearchQuietly() throws Exception {
+        discovering();
+        mManager.disconnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(asList("state 11"), mOverAp.events);
+    }
+
+    @Test
+    public void restartedPingTakesThreeFailuresAgain() throws Exception {
+        mFriend.stop();
+        AtomicInteger lost = new AtomicInteger();
+        Ping ping = new Ping(Host.app(), lost::incrementAndGet);
+        ping.setUrl("127.0.0.1");
+        ping.startPing();
+        Host.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return lost.get() == 1;
+        });
+        ping.startPing();
+        Thread.sleep(500);
+        Host.idle();
+        assertEquals(1, lost.get());
+        ping.stopPing();
     }
 
     @Test

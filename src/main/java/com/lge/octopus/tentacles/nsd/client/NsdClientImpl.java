@@ -122,7 +122,9 @@ public class NsdClientImpl implements NsdClient, LocalHandler.IHandleMessage {
 
             @Override
             public void onServiceLost(NsdServiceInfo serviceInfo) {
-                updateResult(DISCOVERY.LOST, serviceInfo);
+                if (mServiceName != null && mServiceName.contains(serviceInfo.getServiceName())) {
+                    updateResult(DISCOVERY.LOST, serviceInfo);
+                }
             }
 
             @Override
@@ -193,6 +195,7 @@ public class NsdClientImpl implements NsdClient, LocalHandler.IHandleMessage {
         // DISCONNECTED is reported only while a ping is marked active, and it must be sent before
         // stopPing clears that flag.
         stopDiscovery();
+        mLocalHandler.removeCallbacksAndMessages(null);
         if (mNsdDiscoveryCallback != null && mIsPing.get()) {
             updateResult(DISCOVERY.DISCONNECTED);
         }

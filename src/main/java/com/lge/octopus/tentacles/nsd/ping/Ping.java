@@ -62,6 +62,7 @@ public class Ping {
     public void stopPing() {
         Logging.e(TAG, "stop ping");
         mHandler.removeCallbacks(mGetState);
+        mRetryCount.set(0);
     }
 
     private void getState() {
