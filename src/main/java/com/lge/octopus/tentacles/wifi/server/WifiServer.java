@@ -55,6 +55,7 @@ public class WifiServer implements  IWifiServer, LocalHandler.IHandleMessage {
 
     public void finish() {
         mContext.unregisterReceiver(mSoftApReceiver);
+        mLocalHandler.removeMessages(LocalHandler.WIFI_SOFT_AP_ON_CHECK);
         mWifiApControl = null;
     }
 
@@ -69,6 +70,7 @@ public class WifiServer implements  IWifiServer, LocalHandler.IHandleMessage {
 
     public void stop() {
         Logging.i(TAG, "stop");
+        mLocalHandler.removeMessages(LocalHandler.WIFI_SOFT_AP_ON_CHECK);
         if (mWifiApControl.isWifiApEnabled()) {
             setSoftApEnable(false);
         }
