@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.lge.octopus.utils.Logging;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -153,9 +153,9 @@ public class Listeners {
 
     //==============================  Listener From App ==========================================
 
-    private final HashMap<String, OverLte> mOverLTEConnectionListeners = new HashMap<>();
-    private final HashMap<String, OverAP> mOverAPConnectionListeners = new HashMap<>();
-    private final HashMap<String, SoftAP> mSoftAPConnectionListeners = new HashMap<>();
+    private final ConcurrentHashMap<String, OverLte> mOverLTEConnectionListeners = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, OverAP> mOverAPConnectionListeners = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, SoftAP> mSoftAPConnectionListeners = new ConcurrentHashMap<>();
 
 
     public OverLte mOverLteListener = new OverLte() {

@@ -3,11 +3,14 @@ package com.lge.octopus;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
@@ -16,12 +19,16 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +75,39 @@ public class SoftApTest {
 
         Host.networkState(DetailedState.CONNECTED);
         assertEquals(asList("state 10", "connected"), mEvents.events);
+        // Android offers the joined Wi-Fi network, and the process is bound to it.
+        ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network friend = connectivity.getAllNetworks()[0];
+        shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(friend);
+        assertEquals(friend, connectivity.getBoundNetworkForProcess());
 
         Host.networkState(DetailedState.DISCONNECTED);
         assertEquals(asList("state 10", "connected", "disconnected"), mEvents.events);
+        assertNull(connectivity.getBoundNetworkForProcess());
+    }
+
+    @Test
+    public void listenersThatLeaveWhenCalledDoNotStopTheOthers() {
+        List<String> heard = new ArrayList<>();
+        for (String id : asList("a", "b")) {
+            mManager.registerListener(new Host.SoftApEvents() {
+                @Override
+                public String asCallerId() {
+                    return id;
+                }
+
+                @Override
+                public void onResponse(Listeners.Type type, int state) {
+                    heard.add(id);
+                    mManager.unregisterListener(this);
+                }
+            });
+        }
+        mManager.connect("FRIEND", "pw123456", ConnectionManager.SOFT_AP);
+        Host.idle();
+        heard.sort(null);
+        assertEquals(asList("a", "b"), heard);
+        assertEquals(asList("state 10"), mEvents.events);
     }
 
     @Test
@@ -112,9 +149,19 @@ public class SoftApTest {
 
         mManager.connect("FRIEND", null, ConnectionManager.SOFT_AP);
         Host.idle();
+        // Wi-Fi says connected before the connectivity service has the network: the check polls.
+        ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).clearAllNetworks();
+        Host.networkState(DetailedState.CONNECTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
         assertEquals(asList("state 10"), mEvents.events);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(asList("state 10", "error 3"), mEvents.events);
+
+        // The request is over: a network that comes up later reports nothing more.
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(1),
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(asList("state 10", "error 3"), mEvents.events);
     }
 
@@ -123,9 +170,6 @@ public class SoftApTest {
         mManager.connect("FRIEND", "pw123456", ConnectionManager.SOFT_AP);
         Host.idle();
         int id = saved().networkId;
-        WifiInfo joined = Host.wifi().getConnectionInfo();
-        shadowOf(joined).setNetworkId(id);
-        shadowOf(Host.wifi()).setConnectionInfo(joined);
         Host.wifi().enableNetwork(id, true);
         Host.networkState(DetailedState.CONNECTED);
         assertTrue(shadowOf(Host.wifi()).isNetworkEnabled(id));

@@ -75,6 +75,7 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
     @Override
     public void onDestroy() {
         unregisterReceiver(mWifiReceiver);
+        stopDisconnectListener();
         // Pending retries (30) and timeouts (60) are dropped before the handler is cleared, so
         // none of them reach a destroyed service.
         mLocalHandler.removeCallbacksAndMessages(null);
@@ -195,7 +196,7 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
         WifiInfo wifiInfo = mManager.getConnectionInfo();
         for (Network mNetwork : connManager.getAllNetworks()) {
             NetworkInfo networkInfo = connManager.getNetworkInfo(mNetwork);
-            if (wifiInfo.getSSID().equals(ssid))
+            if (Util.COMMON.removeDoubleQuotes(wifiInfo.getSSID()).equals(ssid))
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI
                         && isInConnecting(networkInfo.getDetailedState()))
                     return true;
@@ -292,7 +293,7 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
         if (!isConnectedWifiNetwork()) {
             Logging.e(TAG, "WifiClient is not connected to AP... , wait or retry connect!!!");
             // Polls every 2 seconds until a Wi-Fi network is connected. There is no retry limit
-            // here. Only timeout code 60 or onDestroy stops it.
+            // here. Any result, timeout code 60 included, or onDestroy stops it.
             mLocalHandler.sendEmptyMessageDelayed(30, 2000L);
             return;
         }
@@ -416,11 +417,12 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
     }
 
     /**
-     * Every result ends the request: it cancels the timeout, clears the request flag, and arms the
-     * disconnect listener only on success.
+     * Every result ends the request: it cancels the timeout and the polling, clears the request
+     * flag, and arms the disconnect listener only on success.
      */
     private void broadcastUpdate(int result) {
         mLocalHandler.removeMessages(60);
+        mLocalHandler.removeMessages(30);
         mIsRequestConnection.set(false);
 
         if (result == 0)

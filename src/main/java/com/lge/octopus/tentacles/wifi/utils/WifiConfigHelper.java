@@ -88,6 +88,7 @@ public class WifiConfigHelper {
         // addNetwork returns -1 on failure, and that becomes a null result.
         int ret = mWifiManager.addNetwork(wifiConfiguration);
         Logging.d(TAG, "add Network = " + ret);
+        wifiConfiguration.networkId = ret;
 
         return ret == -1 ? null : new LocalWifiConfiguration(wifiConfiguration, true);
     }

@@ -54,6 +54,8 @@ public class WifiDualModeImpl implements WifiDualMode {
             return;
         }
         mConnectivityManager.unregisterNetworkCallback(mNetworkCallback);
+        mNetwork = null;
+        setDefaultNetwork(mNetwork);
     }
 
     final ConnectivityManager.NetworkCallback mNetworkCallback = new ConnectivityManager.NetworkCallback() {
