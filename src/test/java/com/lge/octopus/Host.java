@@ -40,6 +40,10 @@ final class Host {
         return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
     }
 
+    static ConnectivityManager connectivity() {
+        return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
     /** Binds WifiClientService as Android would, then gets the manager as an app does. */
     static ConnectionManager start() {
         WifiClientService service = Robolectric.setupService(WifiClientService.class);
@@ -77,8 +81,7 @@ final class Host {
         boolean connected = state == NetworkInfo.DetailedState.CONNECTED;
         NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
         app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
         idle();

@@ -76,7 +76,7 @@ public class SoftApTest {
         Host.networkState(DetailedState.CONNECTED);
         assertEquals(asList("state 10", "connected"), mEvents.events);
         // Android offers the joined Wi-Fi network, and the process is bound to it.
-        ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = Host.connectivity();
         Network friend = connectivity.getAllNetworks()[0];
         shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(friend);
         assertEquals(friend, connectivity.getBoundNetworkForProcess());
@@ -150,7 +150,7 @@ public class SoftApTest {
         mManager.connect("FRIEND", null, ConnectionManager.SOFT_AP);
         Host.idle();
         // Wi-Fi says connected before the connectivity service has the network: the check polls.
-        ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = Host.connectivity();
         shadowOf(connectivity).clearAllNetworks();
         Host.networkState(DetailedState.CONNECTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
