@@ -1,5 +1,6 @@
 package LocalPolicy;
 
+import com.lge.octopus.connectionModule.factory.ModuleConstants;
 import com.lge.octopus.policy.ConnectionPolicy;
 
 import java.util.ArrayList;
@@ -12,9 +13,9 @@ public class OctopusConnectionPolicy implements ConnectionPolicy {
 
     static {
         List<String> m = new ArrayList<String>();
-        m.add("ble_central");
-        m.add("wifi_client");
-        m.add("nsd_client");
+        m.add(ModuleConstants.BLE_CENTRAL);
+        m.add(ModuleConstants.WIFI_CLIENT);
+        m.add(ModuleConstants.NSD_CLIENT);
         MODULE_LIST = Collections.unmodifiableList(m);
     }
 

@@ -9,6 +9,7 @@ import com.lge.octopus.connectionModule.BleCentral;
 import com.lge.octopus.connectionModule.NsdFactoryClient;
 import com.lge.octopus.connectionModule.WifiClientM;
 import com.lge.octopus.connectionModule.factory.Factory;
+import com.lge.octopus.connectionModule.factory.ModuleConstants;
 import com.lge.octopus.policy.ConnectionPolicy;
 import com.lge.octopus.policy.DevicePolicy;
 import com.lge.octopus.policy.Policies;
@@ -58,11 +59,10 @@ public class ConnectionManagerImpl implements ConnectionManager {
         }
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void StartScanFriends() {
 
-        mConnection = mConnectionMap.get("ble_central");
+        mConnection = mConnectionMap.get(ModuleConstants.BLE_CENTRAL);
         try {
             ((BleCentral) mConnection).startLeScan();
         } catch (Exception e) {
@@ -71,10 +71,9 @@ public class ConnectionManagerImpl implements ConnectionManager {
 
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void StopScanFriends() {
-        mConnection = mConnectionMap.get("ble_central");
+        mConnection = mConnectionMap.get(ModuleConstants.BLE_CENTRAL);
         try {
             ((BleCentral) mConnection).stopLeScan();
         } catch (Exception e) {
@@ -83,19 +82,17 @@ public class ConnectionManagerImpl implements ConnectionManager {
 
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public HttpClient getVolley() {
         return mVolley;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void enableFriendWifiAP(String addr) {
 
-        mConnection = mConnectionMap.get("ble_central");
+        mConnection = mConnectionMap.get(ModuleConstants.BLE_CENTRAL);
         try {
-            byte[] control_code = new byte[]{(byte) 0x01, (byte) 0xFE, (byte) 0x01};
+            byte[] control_code = new byte[]{0x01, (byte) 0xFE, 0x01};
 
             ((BleCentral) mConnection).enableRemoteWifiOn(addr, TimeSyncDecorator.addTimeSyncBytes(control_code));
         } catch (Exception e) {
@@ -136,11 +133,10 @@ public class ConnectionManagerImpl implements ConnectionManager {
      * @param ssid
      * @param password
      */
-    @SuppressWarnings("unchecked")
     private void connectAp(int mode, @Nullable String ssid, String password) {
         try {
-            WifiClientM wifiClient = (WifiClientM) mConnectionMap.get("wifi_client");
-            NsdFactoryClient nsdFactoryClient = (NsdFactoryClient) mConnectionMap.get("nsd_client");
+            WifiClientM wifiClient = (WifiClientM) mConnectionMap.get(ModuleConstants.WIFI_CLIENT);
+            NsdFactoryClient nsdFactoryClient = (NsdFactoryClient) mConnectionMap.get(ModuleConstants.NSD_CLIENT);
 
             if (mode == SOFT_AP) {
                 Util.PREF.setSoftAP(ssid);
@@ -190,9 +186,9 @@ public class ConnectionManagerImpl implements ConnectionManager {
     public void disconnect() {
         int mode = getMode();
 
-        WifiClientM wifiClient = (WifiClientM) mConnectionMap.get("wifi_client");
-        NsdFactoryClient nsdFactoryClient = (NsdFactoryClient) mConnectionMap.get("nsd_client");
-        BleCentral bleClient = (BleCentral) mConnectionMap.get("ble_central");
+        WifiClientM wifiClient = (WifiClientM) mConnectionMap.get(ModuleConstants.WIFI_CLIENT);
+        NsdFactoryClient nsdFactoryClient = (NsdFactoryClient) mConnectionMap.get(ModuleConstants.NSD_CLIENT);
+        BleCentral bleClient = (BleCentral) mConnectionMap.get(ModuleConstants.BLE_CENTRAL);
 
         try {
             if (mode == OVER_AP) {
@@ -212,10 +208,9 @@ public class ConnectionManagerImpl implements ConnectionManager {
      *
      * This is used for only SoftAP version
      */
-    @SuppressWarnings("unchecked")
     @Override
     public boolean isConnected(String arg_ssid) {
-        mConnection = mConnectionMap.get("wifi_client");
+        mConnection = mConnectionMap.get(ModuleConstants.WIFI_CLIENT);
         try {
             return ((WifiClientM) mConnection).isConnected(arg_ssid);
         } catch (Exception e) {
@@ -227,10 +222,9 @@ public class ConnectionManagerImpl implements ConnectionManager {
     /*
      * This is used for only SoftAP version
      */
-    @SuppressWarnings("unchecked")
     @Override
     public boolean isEnabledWifiAP() {
-        mConnection = mConnectionMap.get("wifi_client");
+        mConnection = mConnectionMap.get(ModuleConstants.WIFI_CLIENT);
         try {
             return ((WifiClientM) mConnection).isEnabledWifiAP();
         } catch (Exception e) {
@@ -309,62 +303,50 @@ public class ConnectionManagerImpl implements ConnectionManager {
 
     //===========================================
 
-    @SuppressWarnings("unchecked")
     @Override
     public void registerRemoteAccessService(String app_name) {
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void updateDeviceInfo(boolean get) {
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void getRemoteDeviceList(String token, String authKey) {
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void enableRemoteAccessService(String serviceName, String userToken, String authValue, String mRacValue, JSONObject remoteDeviceData) {
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void enableRemoteAccessService() {
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void disableRemoteAccessService(String serviceName, String userToken, String authValue, String remoteDeviceData) {
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void disableRemoteAccessService() {
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void connectToOverLte(String token, String deviceAuth, String deviceCode) {
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void connectToOverLte() {
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void send(String msg) {
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void getSocket(SocketType type) {
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void disconnectToOverLte() {
     }

@@ -2,6 +2,7 @@ package com.lge.octopus;
 
 import android.os.Bundle;
 
+import com.lge.octopus.connectionModule.factory.ModuleConstants;
 import com.lge.octopus.utils.Logging;
 
 import java.util.Iterator;
@@ -23,19 +24,19 @@ public class Listeners {
 
     public IListener getListener(String module) {
         switch (module) {
-            case "ble_central":
+            case ModuleConstants.BLE_CENTRAL:
                 return mSoftAPListener;
 
-            case "wifi_client":
+            case ModuleConstants.WIFI_CLIENT:
                 return mSoftAPListener;
 
-            case "lte_central":
+            case ModuleConstants.LTE_CENTRAL:
                 return mOverLteListener;
 
-            case "lte_peripheral":
+            case ModuleConstants.LTE_PERIPHERAL:
                 return mOverLteListener;
 
-            case "nsd_client":
+            case ModuleConstants.NSD_CLIENT:
                 return mOverAPListener;
 
             default:
