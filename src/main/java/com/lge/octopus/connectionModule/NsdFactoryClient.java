@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.lge.octopus.ConnectionManager;
 import com.lge.octopus.IListener;
 import com.lge.octopus.Listeners;
 import com.lge.octopus.connection.Connection;
@@ -14,8 +15,8 @@ import com.lge.octopus.utils.Logging;
 import com.lge.octopus.utils.Util;
 
 /**
- * Receives Wi-Fi result broadcasts and, after a connect in mode 1, starts service discovery.
- * Discovery results go to the over-AP listener.
+ * Receives Wi-Fi result broadcasts and, after a connect in over-AP mode, starts service
+ * discovery. Discovery results go to the over-AP listener.
  */
 public class NsdFactoryClient extends Connection implements WifiClientReceiver.IcbClientReceiver, NsdClient.NsdDiscoveryCallback {
     private static final NsdFactoryClient sINSTANCE = new NsdFactoryClient();
@@ -85,7 +86,7 @@ public class NsdFactoryClient extends Connection implements WifiClientReceiver.I
     @Override
     public void processWifiResult(final int result, final String ssid) {
         // only handled in the over-AP connection mode
-        if (Util.PREF.getConnectionMode() != 1)
+        if (Util.PREF.getConnectionMode() != ConnectionManager.OVER_AP)
             return;
 
         if (mListener == null)
@@ -95,15 +96,15 @@ public class NsdFactoryClient extends Connection implements WifiClientReceiver.I
         Logging.e(TAG, "ClientReceiver result = " + WifiClient.RESULT.toString[result]);
         Logging.i(TAG, "ssid = " + ssid);
 
-        // Result 0 starts discovery before reporting state 1. Every result not listed becomes
+        // CONNECTED starts discovery before reporting state 1. Every result not listed becomes
         // error 3.
-        if (result == 0) {
+        if (result == WifiClient.RESULT.CONNECTED) {
             this.start();
             mListener.onResponse(Listeners.Type.state, 1);
 
-        } else if (result == 4) {
+        } else if (result == WifiClient.RESULT.INCORRECT_PASSPHRASE) {
             mListener.onResponse(Listeners.Type.error, 4);
-        } else if (result == 5) {
+        } else if (result == WifiClient.RESULT.AUTHORITY_PROBLEM) {
             mListener.onResponse(Listeners.Type.error, 9);
         } else {
             mListener.onResponse(Listeners.Type.error, 3);
@@ -120,19 +121,19 @@ public class NsdFactoryClient extends Connection implements WifiClientReceiver.I
             return;
         }
 
-        // Results 4 and 5 both map to error 8. Any other value is only logged.
+        // LOST and FAILED both map to error 8. Any other value is only logged.
         switch (result) {
-            case 0:
+            case NsdClient.DISCOVERY.RESOLVED:
                 mListener.onConnected(hostInfo);
                 break;
-            case 1:
+            case NsdClient.DISCOVERY.STARTED:
                 mListener.onResponse(Listeners.Type.state, 11);
                 break;
-            case 4:
-            case 5:
+            case NsdClient.DISCOVERY.LOST:
+            case NsdClient.DISCOVERY.FAILED:
                 mListener.onResponse(Listeners.Type.error, 8);
                 break;
-            case 6:
+            case NsdClient.DISCOVERY.DISCONNECTED:
                 mListener.onDisconnected();
                 break;
         }

@@ -3,6 +3,7 @@ package com.lge.octopus.connectionModule;
 import android.content.Context;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.lge.octopus.ConnectionManager;
 import com.lge.octopus.IListener;
 import com.lge.octopus.Listeners;
 import com.lge.octopus.connection.Connection;
@@ -147,21 +148,21 @@ public class WifiClientM extends Connection {
 
         @Override
         public void processWifiResult(int result, String ssid) {
-            // only handled in the over-Wi-Fi connection mode
-            if (Util.PREF.getConnectionMode() != 0) return;
+            // only handled in the soft AP connection mode
+            if (Util.PREF.getConnectionMode() != ConnectionManager.SOFT_AP) return;
 
             if (mListener == null) return;
 
             Logging.e(TAG, "ClientReceiver result = " + WifiClient.RESULT.toString[result]);
 
-            // Result 1 is reported as a disconnect here. All unlisted results become error 3.
-            if (result == 0) {
+            // DISCONNECTED is reported as a disconnect here. All unlisted results become error 3.
+            if (result == WifiClient.RESULT.CONNECTED) {
                 mListener.onConnected();
-            } else if (result == 1) {
+            } else if (result == WifiClient.RESULT.DISCONNECTED) {
                 mListener.onDisconnected();
-            } else if (result == 4) {
+            } else if (result == WifiClient.RESULT.INCORRECT_PASSPHRASE) {
                 mListener.onResponse(Listeners.Type.error, 4);
-            } else if (result == 5) {
+            } else if (result == WifiClient.RESULT.AUTHORITY_PROBLEM) {
                 mListener.onResponse(Listeners.Type.error, 9);
             } else {
                 mListener.onResponse(Listeners.Type.error, 3);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.lge.octopus.tentacles.wifi.client.WifiClient;
+
 public class WifiClientReceiver {
 
     public interface IcbClientReceiver {
@@ -15,21 +17,21 @@ public class WifiClientReceiver {
      * Passes the result code and SSID from the broadcast to the callback given at construction.
      */
     public static class ClientReceiver extends BroadcastReceiver {
-        @SuppressWarnings("hiding")
-        private final IcbClientReceiver sIcbClientReceiver;
+        private final IcbClientReceiver mIcbClientReceiver;
 
-        public ClientReceiver(final IcbClientReceiver cbNetworkMonitor) {
-            this.sIcbClientReceiver = cbNetworkMonitor;
+        public ClientReceiver(final IcbClientReceiver icbClientReceiver) {
+            this.mIcbClientReceiver = icbClientReceiver;
         }
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            // A missing result extra yields 2, which both shown handlers report as error 3.
-            final int result = intent.getIntExtra("com.lge.octopus.tentacles.wifi.EXTRA_RESULT", 2);
+            // A missing result extra yields CONNECT_FAIL, which both shown handlers report as
+            // error 3.
+            final int result = intent.getIntExtra(WifiClient.EXTRA_RESULT, WifiClient.RESULT.CONNECT_FAIL);
             // Null when the extra is absent.
-            final String ssid = intent.getStringExtra("com.lge.octopus.tentacles.wifi.EXTRA_RESULT_SSID");
+            final String ssid = intent.getStringExtra(WifiClient.EXTRA_RESULT_SSID);
 
-            sIcbClientReceiver.processWifiResult(result, ssid);
+            mIcbClientReceiver.processWifiResult(result, ssid);
         }
     }
 
@@ -38,7 +40,7 @@ public class WifiClientReceiver {
      */
     public static IntentFilter getFilter() {
         final IntentFilter filter = new IntentFilter();
-        filter.addAction("com.lge.octopus.tentacles.wifi.ACTION_FRIENDS_WIFI_RESULT");
+        filter.addAction(WifiClient.ACTION_FRIENDS_WIFI_RESULT);
         return filter;
     }
 }
