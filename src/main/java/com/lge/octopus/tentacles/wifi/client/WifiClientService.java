@@ -42,8 +42,8 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
     private AtomicBoolean mIsRequestConnection = new AtomicBoolean(false);
     private AtomicInteger mRetryWifiEnableCount = new AtomicInteger(0);
     /**
-     * Delay before message 60 reports a connect timeout. broadcastUpdate(int) removes that
-     * message, so any earlier result cancels it.
+     * Delay before WIFI_CONNECT_TIMEOUT reports a connect timeout. broadcastUpdate(int) removes
+     * that message, so any earlier result cancels it.
      */
     private long TIMEOUT = TimeUnit.SECONDS.toMillis(20);
     private WifiDualMode mWifiDualMode;
@@ -76,8 +76,8 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
     public void onDestroy() {
         unregisterReceiver(mWifiReceiver);
         stopDisconnectListener();
-        // Pending retries (30) and timeouts (60) are dropped before the handler is cleared, so
-        // none of them reach a destroyed service.
+        // Pending checks (WIFI_CONNECTED_CHECK) and timeouts (WIFI_CONNECT_TIMEOUT) are dropped
+        // before the handler is cleared, so none of them reach a destroyed service.
         mLocalHandler.removeCallbacksAndMessages(null);
         mLocalHandler = null;
         mWifiDualMode.unbindToNetworkForDualMode();
@@ -95,30 +95,31 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
     }
 
     /**
-     * Codes 10 and 20 report results 0 and 2 through broadcastUpdate(int), which also ends the
-     * active request. Code 60 reports result 3.
+     * WIFI_CONNECTED and WIFI_CONNECT_FAIL report CONNECTED and CONNECT_FAIL through
+     * broadcastUpdate(int), which also ends the active request. WIFI_CONNECT_TIMEOUT reports
+     * TIME_EXPIRED.
      */
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 10:
-                broadcastUpdate(0);
+            case LocalHandler.WIFI_CONNECTED:
+                broadcastUpdate(WifiClient.RESULT.CONNECTED);
                 break;
-            case 11:
+            case LocalHandler.WIFI_DISCONNECTED:
                 stopDisconnectListener();
                 break;
-            case 20:
-                broadcastUpdate(2);
+            case LocalHandler.WIFI_CONNECT_FAIL:
+                broadcastUpdate(WifiClient.RESULT.CONNECT_FAIL);
                 break;
-            case 30:
+            case LocalHandler.WIFI_CONNECTED_CHECK:
                 checkConnectedNetwork();
                 break;
-            case 50:
+            case LocalHandler.WIFI_RECONNECT:
                 anonymousReconnect();
                 break;
-            case 60:
+            case LocalHandler.WIFI_CONNECT_TIMEOUT:
                 Logging.e(TAG, "ERROR : WIFI_CONNECT_TIMEOUT");
-                broadcastUpdate(3);
+                broadcastUpdate(WifiClient.RESULT.TIME_EXPIRED);
                 break;
         }
     }
@@ -135,9 +136,9 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
     }
 
     /**
-     * Returns -1 after reporting result 5 or 2 and returns 0 otherwise. It blocks while Wi-Fi is
-     * being enabled. The SSID is stored first so that every broadcast carries it, including the
-     * early failures.
+     * Returns WIFI_CLIENT_FAILURE after reporting AUTHORITY_PROBLEM or CONNECT_FAIL and returns
+     * WIFI_CLIENT_SUCCESS otherwise. It blocks while Wi-Fi is being enabled. The SSID is stored
+     * first so that every broadcast carries it, including the early failures.
      */
     public int connect(String ssid, String pass) {
         turnOnWifi();
@@ -152,50 +153,50 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
         WifiConfigHelper.LocalWifiConfiguration localWifiConfigData = Util.CONFIG.getWifiConfiguration(ssid, pass);
         if (localWifiConfigData == null) {
             Logging.e(TAG, "ERROR: Authority problem");
-            broadcastUpdate(5);
-            return -1;
+            broadcastUpdate(WifiClient.RESULT.AUTHORITY_PROBLEM);
+            return WifiClient.WIFI_CLIENT_FAILURE;
         }
 
         // A new configuration is handed to connect2 and returns before the timeout is scheduled.
         if (localWifiConfigData.isItNew) {
             connectWithWifiConfiguration(localWifiConfigData);
-            return 0;
+            return WifiClient.WIFI_CLIENT_SUCCESS;
         }
 
         if (localWifiConfigData.networkId == -1) {
             Logging.e(TAG, "WifiConfigData.networkId is -1");
-            broadcastUpdate(2);
-            return -1;
+            broadcastUpdate(WifiClient.RESULT.CONNECT_FAIL);
+            return WifiClient.WIFI_CLIENT_FAILURE;
         }
 
         // A network already in CURRENT status is reported as success right away, which also starts
         // the disconnect listener.
         if (localWifiConfigData.status == WifiConfiguration.Status.CURRENT) {
             Logging.i(TAG, "already connected...");
-            broadcastUpdate(0);
-            return 0;
+            broadcastUpdate(WifiClient.RESULT.CONNECTED);
+            return WifiClient.WIFI_CLIENT_SUCCESS;
         }
 
         // Skips a second connect while the same SSID is still being set up, so the attempt already
         // in progress is not restarted.
         if (isUnderConnecting(ssid)) {
             Logging.i(TAG, "is under connecting... Do not call connect!!! by wifi team");
-            return 0;
+            return WifiClient.WIFI_CLIENT_SUCCESS;
         }
 
         // Connection timeout message
-        mLocalHandler.sendEmptyMessageDelayed(60, TIMEOUT);
+        mLocalHandler.sendEmptyMessageDelayed(LocalHandler.WIFI_CONNECT_TIMEOUT, TIMEOUT);
         connectWithNetworkId(localWifiConfigData);
 
-        return 0;
+        return WifiClient.WIFI_CLIENT_SUCCESS;
     }
 
     @TargetApi(21)
     private boolean isUnderConnecting(String ssid) {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         WifiInfo wifiInfo = mManager.getConnectionInfo();
-        for (Network mNetwork : connManager.getAllNetworks()) {
-            NetworkInfo networkInfo = connManager.getNetworkInfo(mNetwork);
+        for (Network network : connManager.getAllNetworks()) {
+            NetworkInfo networkInfo = connManager.getNetworkInfo(network);
             if (Util.COMMON.removeDoubleQuotes(wifiInfo.getSSID()).equals(ssid))
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI
                         && isInConnecting(networkInfo.getDetailedState()))
@@ -216,8 +217,8 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
     @TargetApi(21)
     private boolean isConnectedWifiNetwork() {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        for (Network mNetwork : connManager.getAllNetworks()) {
-            NetworkInfo networkInfo = connManager.getNetworkInfo(mNetwork);
+        for (Network network : connManager.getAllNetworks()) {
+            NetworkInfo networkInfo = connManager.getNetworkInfo(network);
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI &&
                     networkInfo.getState().equals(NetworkInfo.State.CONNECTED))
                 return true;
@@ -264,14 +265,14 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
 
         int state;
         if (networkState.equals(NetworkInfo.DetailedState.CONNECTED)) {
-            state = (itsMe) ? 0 : 2;
+            state = (itsMe) ? WifiClient.RESULT.CONNECTED : WifiClient.RESULT.CONNECT_FAIL;
             onConnected(itsMe);
         } else if (networkState.equals(NetworkInfo.DetailedState.DISCONNECTED)) {
-            state = 2;
+            state = WifiClient.RESULT.CONNECT_FAIL;
             onDisconnected();
         } else return;
 
-        broadcastUpdate("com.lge.octopus.tentacles.wifi.ACTION_WIFI_STATE", state);
+        broadcastUpdate(WifiClient.ACTION_WIFI_STATE, state);
     }
 
     private void onConnected(boolean itsMe) {
@@ -286,15 +287,15 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
     }
 
     /**
-     * Decides between result 0 (code 10) and result 2 (code 20) by comparing the connected SSID
-     * with the stored one.
+     * Decides between WIFI_CONNECTED and WIFI_CONNECT_FAIL by comparing the connected SSID with the
+     * stored one.
      */
     private void checkConnectedNetwork() {
         if (!isConnectedWifiNetwork()) {
             Logging.e(TAG, "WifiClient is not connected to AP... , wait or retry connect!!!");
             // Polls every 2 seconds until a Wi-Fi network is connected. There is no retry limit
-            // here. Any result, timeout code 60 included, or onDestroy stops it.
-            mLocalHandler.sendEmptyMessageDelayed(30, 2000L);
+            // here. Any result, WIFI_CONNECT_TIMEOUT included, or onDestroy stops it.
+            mLocalHandler.sendEmptyMessageDelayed(LocalHandler.WIFI_CONNECTED_CHECK, 2000L);
             return;
         }
 
@@ -308,16 +309,16 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
         Logging.i(TAG, "toConnectSSID : " + toConnectSSID + ",  connectedSSID : " + connectedSSID);
 
         int what;
-        // A stored value of "EMPTY" is treated as no saved SSID. Both mismatch branches send code
-        // 20.
+        // A stored value of "EMPTY" is treated as no saved SSID. Both mismatch branches send
+        // WIFI_CONNECT_FAIL.
         if (toConnectSSID.equals(connectedSSID)) {
-            what = 10;
+            what = LocalHandler.WIFI_CONNECTED;
         } else if (toConnectSSID.equals("EMPTY")) {
             Logging.e(TAG, "ERROR : fix me > there is no saved ssid");
-            what = 20;
+            what = LocalHandler.WIFI_CONNECT_FAIL;
         } else {
             Logging.e(TAG, "ERROR : wifi is connected other AP");
-            what = 20;
+            what = LocalHandler.WIFI_CONNECT_FAIL;
         }
         mLocalHandler.sendEmptyMessage(what);
     }
@@ -362,20 +363,20 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
         @Override
         public void updateSupplicantState(SupplicantState state, int supl_error) {
             if (!mIsRequestConnection.get()) return;
-            // A supplicant disconnect with error 1 is handled as an authentication failure. The
-            // attempt is dropped and result 4 is reported.
-            if (state == SupplicantState.DISCONNECTED && supl_error == 1) {
+            // A supplicant disconnect with ERROR_AUTHENTICATING is handled as an authentication
+            // failure. The attempt is dropped and INCORRECT_PASSPHRASE is reported.
+            if (state == SupplicantState.DISCONNECTED && supl_error == WifiManager.ERROR_AUTHENTICATING) {
                 Logging.e(TAG, "ERROR: AUTHENTICATING >> enter new password!!!");
                 Logging.e(TAG, "ERROR: AUTHENTICATING >> update network!!! later");
                 mManager.disconnect();
-                broadcastUpdate(4);
+                broadcastUpdate(WifiClient.RESULT.INCORRECT_PASSPHRASE);
             }
         }
     });
 
     private NetworkMonitor.WifiReceiver mDisconnectReceiver = null;
     /**
-     * Started only after result 0. It reports result 1 on the next DISCONNECTED state, then
+     * Started only after CONNECTED. It reports DISCONNECTED on the next DISCONNECTED state, then
      * removes itself.
      */
     private void startDisconnectListener() {
@@ -384,10 +385,10 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
             @Override
             public void updateWifiState(NetworkInfo.DetailedState state) {
                 if (state.equals(NetworkInfo.DetailedState.DISCONNECTED)) {
-                    broadcastUpdate("com.lge.octopus.tentacles.wifi.ACTION_FRIENDS_WIFI_RESULT", 1);
-                    // Unregistering is posted to the handler with code 11 rather than done inside
-                    // the callback.
-                    mLocalHandler.sendEmptyMessage(11);
+                    broadcastUpdate(WifiClient.ACTION_FRIENDS_WIFI_RESULT, WifiClient.RESULT.DISCONNECTED);
+                    // Unregistering is posted to the handler with WIFI_DISCONNECTED rather than
+                    // done inside the callback.
+                    mLocalHandler.sendEmptyMessage(LocalHandler.WIFI_DISCONNECTED);
                 }
             }
 
@@ -421,20 +422,20 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
      * flag, and arms the disconnect listener only on success.
      */
     private void broadcastUpdate(int result) {
-        mLocalHandler.removeMessages(60);
-        mLocalHandler.removeMessages(30);
+        mLocalHandler.removeMessages(LocalHandler.WIFI_CONNECT_TIMEOUT);
+        mLocalHandler.removeMessages(LocalHandler.WIFI_CONNECTED_CHECK);
         mIsRequestConnection.set(false);
 
-        if (result == 0)
+        if (result == WifiClient.RESULT.CONNECTED)
             startDisconnectListener();
 
-        broadcastUpdate("com.lge.octopus.tentacles.wifi.ACTION_FRIENDS_WIFI_RESULT", result);
+        broadcastUpdate(WifiClient.ACTION_FRIENDS_WIFI_RESULT, result);
     }
 
     private void broadcastUpdate(String action, int result) {
         final Intent intent = new Intent(action);
-        intent.putExtra("com.lge.octopus.tentacles.wifi.EXTRA_RESULT", result);
-        intent.putExtra("com.lge.octopus.tentacles.wifi.EXTRA_RESULT_SSID", Util.PREF.getSsid());
+        intent.putExtra(WifiClient.EXTRA_RESULT, result);
+        intent.putExtra(WifiClient.EXTRA_RESULT_SSID, Util.PREF.getSsid());
         LocalBroadcastManager.getInstance(mContext.getApplicationContext()).sendBroadcast(intent);
     }
 }
