@@ -31,8 +31,7 @@ public class PreferenceUtils {
 
     public void create(Context context) {
         mContext = context;
-        // Mode 0 is MODE_PRIVATE.
-        mSharedPreferences = mContext.getSharedPreferences(WIFI_PREFERENCE, 0);
+        mSharedPreferences = mContext.getSharedPreferences(WIFI_PREFERENCE, Context.MODE_PRIVATE);
     }
 
     public String getSsid() {

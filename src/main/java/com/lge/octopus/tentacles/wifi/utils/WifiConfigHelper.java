@@ -102,22 +102,22 @@ public class WifiConfigHelper {
         // The SSID and passphrase must be wrapped in double quotes, because unquoted values are
         // read as hex.
         wfc.SSID = "\"" + ssid + "\"";
-        wfc.status = 1;
+        wfc.status = WifiConfiguration.Status.DISABLED;
         wfc.priority = 40;
 
         wfc.preSharedKey = "\"" + newPass + "\"";
         wfc.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
-        wfc.allowedProtocols.set(1); //WifiConfiguration.Protocol.RSN
-        wfc.allowedProtocols.set(0); //WifiConfiguration.Protocol.WPA
+        wfc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+        wfc.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 
-        wfc.allowedKeyManagement.set(1); //WifiConfiguration.KeyMgmt.WPA_PSK
-        wfc.allowedKeyManagement.set(2); //WifiConfiguration.KeyMgmt.WPA_EAP
+        wfc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        wfc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
 
-        wfc.allowedPairwiseCiphers.set(2); //WifiConfiguration.PairwiseCipher.CCMP
-        wfc.allowedPairwiseCiphers.set(1); //WifiConfiguration.PairwiseCipher.TKIP
+        wfc.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+        wfc.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 
-        wfc.allowedGroupCiphers.set(3); //WifiConfiguration.GroupCipher.CCMP
-        wfc.allowedGroupCiphers.set(2); //WifiConfiguration.GroupCipher.TKIP
+        wfc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+        wfc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 
         Logging.i(TAG, "WifiConfiguration SSID :" + wfc.SSID );
 
@@ -145,14 +145,14 @@ public class WifiConfigHelper {
         LocalWifiConfiguration(WifiConfiguration wifiConfiguration, int networkId) {
             this.wifiConfiguration = wifiConfiguration;
             this.networkId = networkId;
-            this.status = 1;
+            this.status = WifiConfiguration.Status.DISABLED;
         }
 
         LocalWifiConfiguration(WifiConfiguration wifiConfiguration, boolean isItNew) {
             this.wifiConfiguration = wifiConfiguration;
             this.networkId = wifiConfiguration.networkId;
             this.isItNew = isItNew;
-            this.status = 1;
+            this.status = WifiConfiguration.Status.DISABLED;
         }
     }
 }
