@@ -3,6 +3,8 @@ package com.lge.octopus.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lge.octopus.ConnectionManager;
+
 public class PreferenceUtils {
     final private static String TAG = PreferenceUtils.class.getSimpleName();
 
@@ -12,7 +14,7 @@ public class PreferenceUtils {
      * The prefix ends with "_" and each suffix starts with "_", giving keys like
      * "octo__wifi_connection_mode". Changing either part loses stored values.
      */
-    private static final String OCTO_CONNTION_MODE = OCTO_PREFIX + "_wifi_connection_mode";
+    private static final String OCTO_CONNECTION_MODE = OCTO_PREFIX + "_wifi_connection_mode";
     private static final String OCTO_OVER_AP_SSID = OCTO_PREFIX + "_over_ap_ssid";
     private static final String OCTO_SOFT_AP_SSID = OCTO_PREFIX + "_soft_ap_ssid";
 
@@ -41,13 +43,13 @@ public class PreferenceUtils {
     }
 
     public int getConnectionMode() {
-        // This defaults to 0 when no mode was saved.
-        return mSharedPreferences.getInt(OCTO_CONNTION_MODE, 0);
+        // This defaults to SOFT_AP when no mode was saved.
+        return mSharedPreferences.getInt(OCTO_CONNECTION_MODE, ConnectionManager.SOFT_AP);
     }
 
     public void setConnectionMode(int mode) {
         // commit() writes synchronously on the calling thread, and its success result is ignored.
-        mSharedPreferences.edit().putInt(OCTO_CONNTION_MODE, mode).commit();
+        mSharedPreferences.edit().putInt(OCTO_CONNECTION_MODE, mode).commit();
     }
 
     public String getOverAP() {
