@@ -32,7 +32,7 @@ public class NetworkMonitor {
     }
 
     public interface IcbNetworkMonitor {
-        void updateSortAP(String ssid, String password);
+        void updateSoftAP(String ssid, String password);
     }
 
     public static class SoftApReceiver extends BroadcastReceiver {
@@ -54,7 +54,7 @@ public class NetworkMonitor {
                 Log.i(TAG, " HotspotReceiver pw : " + (pw != null ? "****" : null));
 
                 if (null != ssid && null != pw) {
-                    sIcbNetworkMonitor.updateSortAP(ssid, pw);
+                    sIcbNetworkMonitor.updateSoftAP(ssid, pw);
                 }
             }
         }

@@ -14,8 +14,8 @@ public class WifiServer implements  IWifiServer, LocalHandler.IHandleMessage {
     private final static String TAG = WifiServer.class.getSimpleName();
     private NetworkMonitor.SoftApReceiver mSoftApReceiver = new NetworkMonitor.SoftApReceiver(new NetworkMonitor.IcbNetworkMonitor() {
         @Override
-        public void updateSortAP(String ssid, String pw) {
-            Logging.i(TAG, "updateSortAP ssid : " + ssid + " ,  pw : ****");
+        public void updateSoftAP(String ssid, String pw) {
+            Logging.i(TAG, "updateSoftAP ssid : " + ssid + " ,  pw : ****");
             Util.PREF.setSsid(ssid);
             Util.PREF.setPassword(pw);
 
