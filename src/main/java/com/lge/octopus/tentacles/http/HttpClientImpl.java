@@ -38,7 +38,7 @@ public class HttpClientImpl implements HttpClient {
 
     @Override
     public void post(int type, String url, JSONObject command, final Listener listener) {
-        JsonObjectRequest getRequest = new JsonObjectRequest(type, url, command,
+        JsonObjectRequest request = new JsonObjectRequest(type, url, command,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -54,12 +54,12 @@ public class HttpClientImpl implements HttpClient {
                 }
             });
 
-        mQueue.add(getRequest);
+        mQueue.add(request);
     }
 
     @Override
     public void post(String url, JSONObject command, final Listener listener) {
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, url, command,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, command,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -73,7 +73,7 @@ public class HttpClientImpl implements HttpClient {
                 }
             });
 
-        mQueue.add(getRequest);
+        mQueue.add(request);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class HttpClientImpl implements HttpClient {
             e.printStackTrace();
         }
 
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, url, command,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, command,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -104,7 +104,7 @@ public class HttpClientImpl implements HttpClient {
                 }
             });
 
-        mQueue.add(getRequest);
+        mQueue.add(request);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class HttpClientImpl implements HttpClient {
             e.printStackTrace();
         }
 
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, url, commandJSON,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, commandJSON,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -132,13 +132,13 @@ public class HttpClientImpl implements HttpClient {
                 }
             });
 
-        mQueue.add(getRequest);
+        mQueue.add(request);
     }
 
     @Override
     public void post(String url, final Listener listener) {
         // A null body sends the POST without content; the response must still be a JSON object.
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -152,7 +152,7 @@ public class HttpClientImpl implements HttpClient {
                 }
             });
 
-        mQueue.add(getRequest);
+        mQueue.add(request);
     }
 
     @Override
@@ -180,10 +180,9 @@ public class HttpClientImpl implements HttpClient {
                             return;
                         }
 
-                        String body;
                         // The server's error body is decoded as UTF-8 and passed on as the failure
                         // result.
-                        body = new String(error.networkResponse.data, "UTF-8");
+                        String body = new String(error.networkResponse.data, "UTF-8");
                         Logging.e("VollyHttp", "error = " + error.networkResponse.data + ", body = " + body);
                         listener.onResponse(false, body);
                     } catch (Exception e) {
@@ -252,8 +251,7 @@ public class HttpClientImpl implements HttpClient {
                             return;
                         }
 
-                        String body;
-                        body = new String(error.networkResponse.data, "UTF-8");
+                        String body = new String(error.networkResponse.data, "UTF-8");
                         listener.onResponse(false, body);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -305,8 +303,7 @@ public class HttpClientImpl implements HttpClient {
                             return;
                         }
 
-                        String body;
-                        body = new String(error.networkResponse.data, "UTF-8");
+                        String body = new String(error.networkResponse.data, "UTF-8");
                         listener.onResponse(false, body);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -351,8 +348,7 @@ public class HttpClientImpl implements HttpClient {
                             return;
                         }
 
-                        String body;
-                        body = new String(error.networkResponse.data, "UTF-8");
+                        String body = new String(error.networkResponse.data, "UTF-8");
                         listener.onResponse(false, body);
                     } catch (Exception e) {
                         e.printStackTrace();
