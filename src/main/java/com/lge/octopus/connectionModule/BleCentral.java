@@ -75,7 +75,7 @@ public class BleCentral extends Connection {
             }
 
             @Override
-            public void onScanFailed(String error_code) {
+            public void onScanFailed(String errorCode) {
                 
             }}, filterDevice, exceptFilter);
     }

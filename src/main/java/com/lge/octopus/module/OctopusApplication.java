@@ -20,12 +20,12 @@ public class OctopusApplication extends Application {
   private final Collection<IPolicy> mPolicies;
 
   public OctopusApplication() {
-    Collection<IPolicy> polices = new ArrayList<>();
-    polices.add(new OctopusConnectionPolicy());
-    polices.add(new OctopusDevicePolicy());
+    Collection<IPolicy> policies = new ArrayList<>();
+    policies.add(new OctopusConnectionPolicy());
+    policies.add(new OctopusDevicePolicy());
     // Read-only, so callers of getPolicies cannot change the set. Policies.getAnyPolicy picks the
     // first match in this order.
-    mPolicies = Collections.unmodifiableCollection(polices);
+    mPolicies = Collections.unmodifiableCollection(policies);
     }
 
   public Collection<IPolicy> getPolicies() {

@@ -6,7 +6,7 @@ public interface Central {
     interface CentralScanCallback {
         void onScanResult(Bundle bundle);
 
-        void onScanFailed(String error_code);
+        void onScanFailed(String errorCode);
     }
 
     interface ConnectCallback {

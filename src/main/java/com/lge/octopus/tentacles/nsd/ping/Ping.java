@@ -21,7 +21,7 @@ public class Ping {
     PingCallback mPingCallback;
 
     private static final String PORT = "6624";
-    static final String mStatusUrl = "http://%s:" + PORT + "/osc/state";
+    static final String STATUS_URL = "http://%s:" + PORT + "/osc/state";
     private static final String NO_ROUTE_HOST = "No route to host";
     String mUrl;
     AtomicInteger mRetryCount = new AtomicInteger(0);
@@ -49,7 +49,7 @@ public class Ping {
     }
 
     public void setUrl(String url) {
-        mUrl = String.format(mStatusUrl, url);
+        mUrl = String.format(STATUS_URL, url);
     }
 
     public void startPing() {

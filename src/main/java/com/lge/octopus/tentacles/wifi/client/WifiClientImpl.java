@@ -74,11 +74,11 @@ public class WifiClientImpl implements WifiClient{
 
     @Override
     public boolean isEnabledWifiAP() {
-        WifiManager mManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-        WifiApControl mApControl = WifiApControl.getApControl(mManager);
+        WifiManager manager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+        WifiApControl apControl = WifiApControl.getApControl(manager);
 
         // getApControl can return null, and that case counts as the access point being off.
-        if (mApControl != null && mApControl.isWifiApEnabled()) {
+        if (apControl != null && apControl.isWifiApEnabled()) {
             return true;
         }
         return false;

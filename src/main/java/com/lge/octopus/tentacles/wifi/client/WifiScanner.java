@@ -49,8 +49,8 @@ public class WifiScanner {
         return sINSTANCE;
     }
 
-    public static WifiScanner get(Context Context) {
-        if (sINSTANCE == null) init(Context);
+    public static WifiScanner get(Context context) {
+        if (sINSTANCE == null) init(context);
         return sINSTANCE;
     }
 

@@ -24,9 +24,9 @@ public class WifiControl {
         }
     }
 
-    private static boolean isIntParam(Method connect) {
-        Class<?>[] paramTyArr = connect.getParameterTypes();
-        return paramTyArr[0].getSimpleName().equals("int");
+    private static boolean isIntParam(Method method) {
+        Class<?>[] paramTypes = method.getParameterTypes();
+        return paramTypes[0].getSimpleName().equals("int");
     }
 
     public static boolean isSupported() {
