@@ -3,6 +3,7 @@ package com.lge.octopus.connectionModule;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.lge.octopus.ConnectionManager;
 import com.lge.octopus.IListener;
 import com.lge.octopus.Listeners;
 import com.lge.octopus.connection.Connection;
@@ -177,10 +178,10 @@ public class BleCentral extends Connection {
             if (state == 2 && mCommand != null) {
                 mCommand.execute();
             } else if (state == 3) {
-                if (mListener != null) mListener.onResponse(Listeners.Type.state, 12);
+                if (mListener != null) mListener.onResponse(Listeners.Type.state, ConnectionManager.Result.FRIEND_AP_ENABLED);
                 disconnect();
             } else if (state == 1) {
-                if (mListener != null) mListener.onResponse(Listeners.Type.error, 2);
+                if (mListener != null) mListener.onResponse(Listeners.Type.error, ConnectionManager.Result.FAIL_GATT_CONNECTION);
                 disconnect();
             }
 

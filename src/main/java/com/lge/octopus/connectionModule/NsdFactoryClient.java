@@ -96,18 +96,18 @@ public class NsdFactoryClient extends Connection implements WifiClientReceiver.I
         Logging.e(TAG, "ClientReceiver result = " + WifiClient.RESULT.toString[result]);
         Logging.i(TAG, "ssid = " + ssid);
 
-        // CONNECTED starts discovery before reporting state 1. Every result not listed becomes
-        // error 3.
+        // A CONNECTED result starts discovery before the CONNECTED state is reported. Every result
+        // not listed becomes FAIL_WIFI_CONNECTION.
         if (result == WifiClient.RESULT.CONNECTED) {
             this.start();
-            mListener.onResponse(Listeners.Type.state, 1);
+            mListener.onResponse(Listeners.Type.state, ConnectionManager.Result.CONNECTED);
 
         } else if (result == WifiClient.RESULT.INCORRECT_PASSPHRASE) {
-            mListener.onResponse(Listeners.Type.error, 4);
+            mListener.onResponse(Listeners.Type.error, ConnectionManager.Result.INCORRECT_PASSPHRASE);
         } else if (result == WifiClient.RESULT.AUTHORITY_PROBLEM) {
-            mListener.onResponse(Listeners.Type.error, 9);
+            mListener.onResponse(Listeners.Type.error, ConnectionManager.Result.AUTHORITY_PROBLEM);
         } else {
-            mListener.onResponse(Listeners.Type.error, 3);
+            mListener.onResponse(Listeners.Type.error, ConnectionManager.Result.FAIL_WIFI_CONNECTION);
         }
     }
 
@@ -121,17 +121,17 @@ public class NsdFactoryClient extends Connection implements WifiClientReceiver.I
             return;
         }
 
-        // LOST and FAILED both map to error 8. Any other value is only logged.
+        // LOST and FAILED both map to FAIL_NSD_CONNECTION. Any other value is only logged.
         switch (result) {
             case NsdClient.DISCOVERY.RESOLVED:
                 mListener.onConnected(hostInfo);
                 break;
             case NsdClient.DISCOVERY.STARTED:
-                mListener.onResponse(Listeners.Type.state, 11);
+                mListener.onResponse(Listeners.Type.state, ConnectionManager.Result.NSD_DISCOVERY_STARTED);
                 break;
             case NsdClient.DISCOVERY.LOST:
             case NsdClient.DISCOVERY.FAILED:
-                mListener.onResponse(Listeners.Type.error, 8);
+                mListener.onResponse(Listeners.Type.error, ConnectionManager.Result.FAIL_NSD_CONNECTION);
                 break;
             case NsdClient.DISCOVERY.DISCONNECTED:
                 mListener.onDisconnected();

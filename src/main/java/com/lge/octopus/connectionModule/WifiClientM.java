@@ -91,7 +91,7 @@ public class WifiClientM extends Connection {
             @Override
             public void onScanResult(boolean bool_ssid) {
                 if (mListener != null) {
-                    mListener.onResponse(Listeners.Type.state, 10);
+                    mListener.onResponse(Listeners.Type.state, ConnectionManager.Result.WIFI_SCANNED);
                 }
                 Logging.e(TAG, "found SSID = " + (bool_ssid ? "OK" : "NOT OK"));
                 mCommand.execute();
@@ -155,17 +155,18 @@ public class WifiClientM extends Connection {
 
             Logging.e(TAG, "ClientReceiver result = " + WifiClient.RESULT.toString[result]);
 
-            // DISCONNECTED is reported as a disconnect here. All unlisted results become error 3.
+            // DISCONNECTED is reported as a disconnect here. All unlisted results become
+            // FAIL_WIFI_CONNECTION.
             if (result == WifiClient.RESULT.CONNECTED) {
                 mListener.onConnected();
             } else if (result == WifiClient.RESULT.DISCONNECTED) {
                 mListener.onDisconnected();
             } else if (result == WifiClient.RESULT.INCORRECT_PASSPHRASE) {
-                mListener.onResponse(Listeners.Type.error, 4);
+                mListener.onResponse(Listeners.Type.error, ConnectionManager.Result.INCORRECT_PASSPHRASE);
             } else if (result == WifiClient.RESULT.AUTHORITY_PROBLEM) {
-                mListener.onResponse(Listeners.Type.error, 9);
+                mListener.onResponse(Listeners.Type.error, ConnectionManager.Result.AUTHORITY_PROBLEM);
             } else {
-                mListener.onResponse(Listeners.Type.error, 3);
+                mListener.onResponse(Listeners.Type.error, ConnectionManager.Result.FAIL_WIFI_CONNECTION);
             }
         }
         

@@ -26,7 +26,7 @@ public class WifiClientReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             // A missing result extra yields CONNECT_FAIL, which both shown handlers report as
-            // error 3.
+            // FAIL_WIFI_CONNECTION.
             final int result = intent.getIntExtra(WifiClient.EXTRA_RESULT, WifiClient.RESULT.CONNECT_FAIL);
             // Null when the extra is absent.
             final String ssid = intent.getStringExtra(WifiClient.EXTRA_RESULT_SSID);
