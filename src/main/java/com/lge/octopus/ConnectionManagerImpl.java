@@ -92,9 +92,9 @@ public class ConnectionManagerImpl implements ConnectionManager {
 
         mConnection = mConnectionMap.get(ModuleConstants.BLE_CENTRAL);
         try {
-            byte[] control_code = new byte[]{0x01, (byte) 0xFE, 0x01};
+            byte[] controlCode = new byte[]{0x01, (byte) 0xFE, 0x01};
 
-            ((BleCentral) mConnection).enableRemoteWifiOn(addr, TimeSyncDecorator.addTimeSyncBytes(control_code));
+            ((BleCentral) mConnection).enableRemoteWifiOn(addr, TimeSyncDecorator.addTimeSyncBytes(controlCode));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,10 +209,10 @@ public class ConnectionManagerImpl implements ConnectionManager {
      * This is used for only SoftAP version
      */
     @Override
-    public boolean isConnected(String arg_ssid) {
+    public boolean isConnected(String ssid) {
         mConnection = mConnectionMap.get(ModuleConstants.WIFI_CLIENT);
         try {
-            return ((WifiClientM) mConnection).isConnected(arg_ssid);
+            return ((WifiClientM) mConnection).isConnected(ssid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,7 +304,7 @@ public class ConnectionManagerImpl implements ConnectionManager {
     //===========================================
 
     @Override
-    public void registerRemoteAccessService(String app_name) {
+    public void registerRemoteAccessService(String appName) {
     }
 
     @Override

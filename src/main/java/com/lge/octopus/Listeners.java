@@ -58,7 +58,7 @@ public class Listeners {
     // Only for OverAP
     public interface OverAP extends IListener {
         void onResponse(Type type, int state);
-        void onConnected(Bundle connection_info);
+        void onConnected(Bundle connectionInfo);
         void onDisconnected();
     }
 
@@ -264,11 +264,11 @@ public class Listeners {
         }
 
         @Override
-        public void onConnected(Bundle connection_info) {
+        public void onConnected(Bundle connectionInfo) {
 
             Iterator<OverAP> iterator = mOverAPConnectionListeners.values().iterator();
             while (iterator.hasNext()) {
-                iterator.next().onConnected(connection_info);
+                iterator.next().onConnected(connectionInfo);
             }
         }
 

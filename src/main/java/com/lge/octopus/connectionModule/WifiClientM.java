@@ -85,15 +85,15 @@ public class WifiClientM extends Connection {
     }
 
     public void scan(String ssid) {
-        // The stored command runs whatever the scan finds; bool_ssid is only logged. A command
+        // The stored command runs whatever the scan finds; found is only logged. A command
         // must already be set, so call this through connect.
         mWifi.scan(ssid, new WifiClient.WifiScanCallback() {
             @Override
-            public void onScanResult(boolean bool_ssid) {
+            public void onScanResult(boolean found) {
                 if (mListener != null) {
                     mListener.onResponse(Listeners.Type.state, ConnectionManager.Result.WIFI_SCANNED);
                 }
-                Logging.e(TAG, "found SSID = " + (bool_ssid ? "OK" : "NOT OK"));
+                Logging.e(TAG, "found SSID = " + (found ? "OK" : "NOT OK"));
                 mCommand.execute();
             }
         });

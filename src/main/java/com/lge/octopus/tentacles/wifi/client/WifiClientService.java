@@ -361,11 +361,11 @@ public class WifiClientService extends Service implements LocalHandler.IHandleMe
         }
 
         @Override
-        public void updateSupplicantState(SupplicantState state, int supl_error) {
+        public void updateSupplicantState(SupplicantState state, int error) {
             if (!mIsRequestConnection.get()) return;
             // A supplicant disconnect with ERROR_AUTHENTICATING is handled as an authentication
             // failure. The attempt is dropped and INCORRECT_PASSPHRASE is reported.
-            if (state == SupplicantState.DISCONNECTED && supl_error == WifiManager.ERROR_AUTHENTICATING) {
+            if (state == SupplicantState.DISCONNECTED && error == WifiManager.ERROR_AUTHENTICATING) {
                 Logging.e(TAG, "ERROR: AUTHENTICATING >> enter new password!!!");
                 Logging.e(TAG, "ERROR: AUTHENTICATING >> update network!!! later");
                 mManager.disconnect();
